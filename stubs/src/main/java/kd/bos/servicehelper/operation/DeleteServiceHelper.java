@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's delete service.
+ */
+package kd.bos.servicehelper.operation;
+
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+public class DeleteServiceHelper {
+
+    public static int delete(String entityName, QFilter[] filters) {
+        return ORM.delete(entityName, filters);
+    }
+}
