@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the host platform's closed-callback event: the callback's action id and the data
+ * the closed form returned.
+ */
+package kd.bos.form.events;
+
+public class ClosedCallBackEvent {
+
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(String actionId, Object returnData) {
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}
