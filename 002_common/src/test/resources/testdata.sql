@@ -22,7 +22,7 @@ insert into t_eb_bizrule (fid, fdataset, fdimension, fsource, ftarget, fcoeffici
  (1131, 1100, 'BudgetPeriod', 'FY2025.M01', 'FY2025.M02', 2);
 
 -- Consolidation model 2000.
-insert into t_bcm_model (fid, fnumber, fname) values (2000, 'BCM1', 'Consolidation');
+insert into t_bcm_model (fid, fnumber, fname) values (2000, 'BCM1', 'Consolidation'), (2900, 'BCM2', 'Other');
 insert into t_bcm_dimension (fid, fmodel, fnumber, fname, fshortnumber, fmemberform) values
  (2001, 2000, 'Entity', 'Org', 'ET', 'bcm_entitymembertree'),
  (2002, 2000, 'Account', 'Acct', 'AT', 'bcm_accountmembertree'),
