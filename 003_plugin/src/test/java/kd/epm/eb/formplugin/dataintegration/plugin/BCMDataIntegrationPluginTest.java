@@ -80,6 +80,19 @@ public class BCMDataIntegrationPluginTest {
     }
 
     @Test
+    public void sourceListsFollowTheSourceModelAndOrgView() {
+        FormView view = FormView.open(new FormShowParameter(FORM), new BCMDataIntegrationPlugin());
+        assertNull(view.f7("srcorgview", 0));
+        assertEquals(Arrays.asList("请选择源体系。"), view.getNotifications());
+        view.setValue("srcmodel", 2000L, 0);
+
+        assertEquals(Arrays.asList("DefaultScheme", "Other"), view.listRows(view.f7("srcorgview", 0)).stream()
+                .map(ListSelectedRow::getNumber).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Group", "C100"), view.listRows(view.f7("srcrangemembers", 0)).stream()
+                .map(ListSelectedRow::getNumber).collect(Collectors.toList()));
+    }
+
+    @Test
     public void pickedSourceDimensionRegroupsTheRows() {
         FormView view = openNew();
         view.click("bcmdimsourcename", 3);
