@@ -23,16 +23,8 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
-    public Object getSelectedRow() {
-        return selectedRow;
-    }
-
     public void setSelectedRow(Object selectedRow) {
         this.selectedRow = selectedRow;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
     }
 
     public void setMultiSelect(boolean multiSelect) {

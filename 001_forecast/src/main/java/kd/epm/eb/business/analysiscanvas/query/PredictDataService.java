@@ -18,10 +18,10 @@ import kd.epm.eb.common.enums.SysDimensionEnum;
  */
 public class PredictDataService {
 
-    private final AnalysisCanvasBox canvasBox;
-
+    /**
+     * The changes are built from the predictions alone; the sandbox does not enter into them.
+     */
     public PredictDataService(AnalysisCanvasBox canvasBox, Object context) {
-        this.canvasBox = canvasBox;
     }
 
     /**
