@@ -33,27 +33,26 @@ public class RuleExecutionService {
 
     /**
      * 执行规则链：变化的单元格是规则的源时计算目标单元格并保存，再以保存后变化的单元格继续，直到没有变化。
-     * A rule runs at most once in one chain.
+     * A target cell is computed at most once in one chain, so rules that form a cycle still end.
      */
     public void executeRuleChain(Object context, long datasetId, long modelId, List<BGCell> changedCells,
                                  String executeType) {
         DynamicObjectCollection rules = RuleFindService.getInstance().getRules(datasetId);
-        Set<Long> executed = new HashSet<>(16);
+        Set<Map<String, String>> computed = new HashSet<>(16);
         List<BGCell> cells = changedCells;
         while (CollectionUtils.isNotEmpty(cells)) {
             List<BGCell> targets = new ArrayList<>(16);
             for (DynamicObject rule : rules) {
                 String dimNumber = rule.getString("dimension");
-                if (executed.contains(rule.getLong("id"))) {
-                    continue;
-                }
                 for (BGCell cell : cells) {
                     if (rule.getString("source").equals(cell.getMemberMap().get(dimNumber))) {
                         Map<String, String> memberMap = new LinkedHashMap<>(cell.getMemberMap());
                         memberMap.put(dimNumber, rule.getString("target"));
+                        if (!computed.add(memberMap)) {
+                            continue;
+                        }
                         targets.add(new BGCell(memberMap, new BigDecimal(cell.getValue().toString())
                                 .multiply(new BigDecimal(rule.getString("coefficient")))));
-                        executed.add(rule.getLong("id"));
                     }
                 }
             }

@@ -20,8 +20,10 @@ import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.business.analysiscanvas.AnalysisCanvasBoxDataService;
+import kd.epm.eb.business.bizrule.RuleExecutionService;
 import kd.epm.eb.business.forecast.model.PredModel;
 import kd.epm.eb.common.TestData;
+import kd.epm.eb.common.olapdao.BGCell;
 
 public class WriteServiceTest {
 
@@ -82,5 +84,28 @@ public class WriteServiceTest {
         assertEquals("{}", AnalysisCanvasBoxDataService.getInstance()
                 .querySandboxData(4001L, Collections.singletonList("10000")).get("10000").getData());
         assertTrue(QueryServiceHelper.query("eb_predict_record", "id", new QFilter("sandbox", "=", 4001L).toArray()).isEmpty());
+    }
+
+    @Test
+    public void theRuleChainGivesDerivedCellsToEveryRuleAndEndsOnACycle() {
+        // dataset 4100: two rules that meet; dataset 4200: a cycle A1 -> A2 -> A1
+        DB.update(null, "insert into t_eb_bizrule (fid, fdataset, fdimension, fsource, ftarget, fcoefficient) values"
+                + " (4101, 4100, 'Account', 'A1', 'A2', 0.1), (4102, 4100, 'BudgetPeriod', 'FY2025.M01', 'FY2025.M02', 2),"
+                + " (4201, 4200, 'Account', 'A1', 'A2', 0.1), (4202, 4200, 'Account', 'A2', 'A1', 3)", null);
+        for (long datasetId : new long[] {4100L, 4200L}) {
+            RuleExecutionService.getInstance().executeRuleChain(null, datasetId, 1000L, Collections.singletonList(
+                    new BGCell(Map.of("Account", "A1", "BudgetPeriod", "FY2025.M01"), new BigDecimal("100"))), "");
+        }
+
+        assertEquals(JSON.parseObject("{'A2|FY2025.M01':10,'A1|FY2025.M02':200,'A2|FY2025.M02':20}"), cube(4100L));
+        // A2 is computed once: A1 = 10 * 3 does not lead back to A2
+        assertEquals(JSON.parseObject("{'A2|FY2025.M01':10,'A1|FY2025.M01':30}"), cube(4200L));
+    }
+
+    private static JSONObject cube(long datasetId) {
+        JSONObject cells = new JSONObject();
+        CubeStore.cells(1000L, datasetId).forEach((members, value) -> cells.put(members.get("Account") + "|"
+                + members.get("BudgetPeriod"), new BigDecimal(value.toString()).stripTrailingZeros().intValue()));
+        return cells;
     }
 }
