@@ -12,8 +12,10 @@ import java.util.List;
 import cubestore.CubeStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.business.forecast.PredictResultService;
@@ -42,8 +44,21 @@ public class Main {
         integration.setValue("model", modelId, 0);
         integration.setValue("datasetid", datasetId, 0);
         integration.setValue("srcmodel", bcmModelId, 0);
-        System.out.println("Dimension mapping (target / source / point target / point source; enabled: source, point source, mapping, point target):");
         List<DynamicObject> rows = integration.getModel().getEntryEntity("bcmdimmapentity");
+        // the Metric row has no source dimension: its point target member is picked from the list
+        for (int row = 0; row < rows.size(); row++) {
+            if ("Metric".equals(rows.get(row).get("bcmdimtarnumber"))) {
+                integration.click("bcmpointtarmemshow", row);
+                ListShowParameter members = (ListShowParameter) integration.getShownForms().get(0);
+                ListSelectedRowCollection picked = new ListSelectedRowCollection();
+                picked.add(integration.listRows(members).get(0));
+                integration.closeForm(members, picked);
+            }
+        }
+        for (int row = 0; row < integration.getModel().getEntryEntity("interangeentry").size(); row++) {
+            integration.setValue("rangemembers", "all", row);
+        }
+        System.out.println("Dimension mapping (target / source / point target / point source; enabled: source, point source, mapping, point target):");
         for (int row = 0; row < rows.size(); row++) {
             DynamicObject mapping = rows.get(row);
             System.out.printf("  %s / %s / %s / %s; %s %s %s %s%n", mapping.get("bcmdimtarnumber"),

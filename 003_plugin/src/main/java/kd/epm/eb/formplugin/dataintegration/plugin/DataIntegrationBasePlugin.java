@@ -1,5 +1,6 @@
 package kd.epm.eb.formplugin.dataintegration.plugin;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -9,10 +10,18 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ShowFormHelper;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.epm.eb.common.cache.IModelCacheHelper;
@@ -20,6 +29,7 @@ import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.enums.SysDimensionEnum;
+import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.common.utils.StringUtils;
 
 /**
@@ -38,7 +48,8 @@ public abstract class DataIntegrationBasePlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addF7SelectListener(this, this.getDimMappingFieldKey());
+        this.addF7SelectListener(this, this.getDimMappingFieldKey(), "datasetid");
+        this.addClickListeners(this.getPointTarMemShowFieldKey());
     }
 
     @Override
@@ -50,6 +61,82 @@ public abstract class DataIntegrationBasePlugin extends AbstractFormPlugin {
             if (filter != null) {
                 ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters().add(filter);
             }
+        } else if ("datasetid".equals(event.getProperty().getName())) {
+            // 只列出所选预算体系的数据集
+            ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters()
+                    .add(new QFilter("model", "=", this.getModelId()));
+        }
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        // 数据集属于预算体系，体系变化时清空数据集
+        if ("model".equals(e.getProperty().getName())) {
+            this.getModel().setValue("datasetid", null);
+        }
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        if (this.getPointTarMemShowFieldKey().equals(((Control) evt.getSource()).getKey())) {
+            this.pointTarDimMemberSelect();
+        }
+    }
+
+    /**
+     * 目标维度的指定目标成员点选弹出页面：数据集使用视图时列出视图成员，否则列出维度成员
+     */
+    private void pointTarDimMemberSelect() {
+        String dimNumber = (String) this.getModel().getValue(this.getTarDimNumberFieldKey());
+        if (StringUtils.isEmpty(dimNumber) || IDUtils.isEmptyLong(this.getDatasetId())) {
+            return;
+        }
+        Dimension dimension = this.getIModelCacheHelper().getDimension(dimNumber);
+        if (!this.isEnableSetPointTarDimMem(dimension)) {
+            return;
+        }
+        Long viewId = this.getIModelCacheHelper().getViewByDataSetAndDimNumber(this.getDatasetId(), dimNumber);
+        List<QFilter> qFilters = new ArrayList<>(1);
+        ListShowParameter listShowParameter;
+        if (IDUtils.isEmptyLong(viewId)) {
+            listShowParameter = ShowFormHelper.createShowListForm("eb_member", false);
+            qFilters.add(new QFilter("dimension", "=", dimension.getId()));
+        } else {
+            listShowParameter = ShowFormHelper.createShowListForm("eb_viewmember", false);
+            qFilters.add(new QFilter("view", "=", viewId));
+        }
+        listShowParameter.setListFilterParameter(new ListFilterParameter(qFilters, null));
+        listShowParameter.setCloseCallBack(new CloseCallBack(this, "pointTarDimMemberSelect"));
+        listShowParameter.setMultiSelect(false);
+        this.getView().showForm(listShowParameter);
+    }
+
+    @Override
+    public void closedCallBack(ClosedCallBackEvent event) {
+        super.closedCallBack(event);
+        if ("pointTarDimMemberSelect".equals(event.getActionId())) {
+            this.pointTarDimMemberSelectCallBack(event.getReturnData());
+        }
+    }
+
+    /**
+     * 指定目标成员的选择回调：设置成员并清空维度成员映射（两者互斥）
+     *
+     * @param returnData 回调的返回值
+     */
+    private void pointTarDimMemberSelectCallBack(Object returnData) {
+        // A list closed without a selection returns no ListSelectedRowCollection and is ignored.
+        if (returnData instanceof ListSelectedRowCollection) {
+            ListSelectedRow selectedRow = ((ListSelectedRowCollection) returnData).get(0);
+            this.getModel().beginInit();
+            this.getModel().setValue(this.getPointTarMemShowFieldKey(), selectedRow.getName());
+            this.getModel().setValue(this.getPointTarMemFieldKey(), selectedRow.getNumber());
+            this.getModel().setValue(this.getDimMappingFieldKey(), null);
+            this.getModel().endInit();
+            this.getView().updateView(this.getDimMappingEntryKey());
+            this.updateIntegrationRangeEntry(false);
         }
     }
 

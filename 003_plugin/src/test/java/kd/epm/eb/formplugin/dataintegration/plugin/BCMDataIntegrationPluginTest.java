@@ -115,11 +115,50 @@ public class BCMDataIntegrationPluginTest {
         assertNull(view.getModel().getEntryRowEntity(ENTRY, 3).getString("bcmpointsourcemem"));
     }
 
+    private static List<String> numbers(FormView view, ListShowParameter list) {
+        return view.listRows(list).stream().map(ListSelectedRow::getNumber).collect(Collectors.toList());
+    }
+
+    @Test
+    public void pointTargetMemberIsPickedInTheDatasetsView() {
+        FormView view = openNew();
+        // the period takes no point target
+        view.click("bcmpointtarmemshow", 1);
+        assertTrue(view.getShownForms().isEmpty());
+        pick(view, view.f7("bcmdimmemmap", 0), "MAP2");
+        view.click("bcmpointtarmemshow", 0);
+        ListShowParameter members = (ListShowParameter) view.getShownForms().get(0);
+
+        // Entity uses view 1101 in dataset 1100
+        assertEquals(Arrays.asList("E", "E1"), numbers(view, members));
+        view.closeForm(members, null);
+        assertEquals("MAP2", ((DynamicObject) view.getModel().getEntryRowEntity(ENTRY, 0).get("bcmdimmemmap")).getString("number"));
+        view.click("bcmpointtarmemshow", 0);
+        pick(view, (ListShowParameter) view.getShownForms().get(0), "E1");
+        DynamicObject row = view.getModel().getEntryRowEntity(ENTRY, 0);
+        assertEquals(Arrays.asList("E1", "Co 1", null), Arrays.asList(row.getString("bcmpointtarmem"),
+                row.getString("bcmpointtarmemshow"), row.get("bcmdimmemmap")));
+        assertEquals(Arrays.asList("BudgetPeriod", "Account", "Metric"), column(view, "interangeentry", "rangedimnumber"));
+    }
+
+    @Test
+    public void datasetsFollowTheBudgetModel() {
+        DB.update(null, "insert into t_eb_model (fid, fnumber, fname, fversion) values (1900, 'M9', 'Other', 0)", null);
+        DB.update(null, "insert into t_eb_dataset (fid, fmodel, fnumber, fname) values (1901, 1900, 'DS9', 'Other')", null);
+        FormView view = openNew();
+        assertEquals(Arrays.asList("DS1"), numbers(view, view.f7("datasetid", 0)));
+
+        view.setValue("model", 1900L, 0);
+        assertNull(view.getModel().getValue("datasetid"));
+        assertTrue(view.getModel().getEntryEntity(ENTRY).isEmpty());
+        assertEquals(Arrays.asList("DS9"), numbers(view, view.f7("datasetid", 0)));
+    }
+
     @Test
     public void saveChecksTheRowsAndReopeningRefreshesNames() {
         FormView view = openNew();
-        view.setValue("bcmpointtarmemshow", "Amount", 3);
-        view.setValue("bcmpointtarmem", "Amount", 3);
+        view.click("bcmpointtarmemshow", 3);
+        pick(view, (ListShowParameter) view.getShownForms().get(0), "Amount");
 
         assertFalse(view.invokeOperation("save"));
         assertEquals("请配置源维度【Scenario】的源成员。", view.getNotifications().get(0));
