@@ -90,14 +90,16 @@ public abstract class DataIntegrationBasePlugin extends AbstractFormPlugin {
      */
     private void pointTarDimMemberSelect() {
         String dimNumber = (String) this.getModel().getValue(this.getTarDimNumberFieldKey());
-        if (StringUtils.isEmpty(dimNumber) || IDUtils.isEmptyLong(this.getDatasetId())) {
+        Long datasetId = this.getDatasetId();
+        if (StringUtils.isEmpty(dimNumber) || IDUtils.isEmptyLong(datasetId)) {
             return;
         }
-        Dimension dimension = this.getIModelCacheHelper().getDimension(dimNumber);
+        IModelCacheHelper modelCacheHelper = this.getIModelCacheHelper();
+        Dimension dimension = modelCacheHelper.getDimension(dimNumber);
         if (!this.isEnableSetPointTarDimMem(dimension)) {
             return;
         }
-        Long viewId = this.getIModelCacheHelper().getViewByDataSetAndDimNumber(this.getDatasetId(), dimNumber);
+        Long viewId = modelCacheHelper.getViewByDataSetAndDimNumber(datasetId, dimNumber);
         List<QFilter> qFilters = new ArrayList<>(1);
         ListShowParameter listShowParameter;
         if (IDUtils.isEmptyLong(viewId)) {
