@@ -46,6 +46,10 @@ public class BCMDataIntegrationPluginTest {
         return view.getModel().getEntryEntity(entry).stream().map(row -> row.getString(field)).collect(Collectors.toList());
     }
 
+    private static List<String> numbers(FormView view, ListShowParameter list) {
+        return view.listRows(list).stream().map(ListSelectedRow::getNumber).collect(Collectors.toList());
+    }
+
     private static ListSelectedRowCollection pick(FormView view, ListShowParameter list, String number) {
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
         view.listRows(list).stream().filter(row -> row.getNumber().equals(number)).forEach(picked::add);
@@ -86,10 +90,8 @@ public class BCMDataIntegrationPluginTest {
         assertEquals(Arrays.asList("请选择源体系。"), view.getNotifications());
         view.setValue("srcmodel", 2000L, 0);
 
-        assertEquals(Arrays.asList("DefaultScheme", "Other"), view.listRows(view.f7("srcorgview", 0)).stream()
-                .map(ListSelectedRow::getNumber).collect(Collectors.toList()));
-        assertEquals(Arrays.asList("Group", "C100"), view.listRows(view.f7("srcrangemembers", 0)).stream()
-                .map(ListSelectedRow::getNumber).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("DefaultScheme", "Other"), numbers(view, view.f7("srcorgview", 0)));
+        assertEquals(Arrays.asList("Group", "C100"), numbers(view, view.f7("srcrangemembers", 0)));
     }
 
     @Test
@@ -98,8 +100,7 @@ public class BCMDataIntegrationPluginTest {
         view.click("bcmdimsourcename", 3);
         ListShowParameter list = (ListShowParameter) view.getShownForms().get(0);
 
-        assertEquals(Arrays.asList("Custom1"), view.listRows(list).stream().map(ListSelectedRow::getNumber)
-                .collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Custom1"), numbers(view, list));
         pick(view, list, "Custom1");
         assertEquals(Arrays.asList("Entity", "Year-Period", "Account", "Custom1", null, null, "Currency", "AuditTrail",
                 "Scenario"), column(view, ENTRY, "bcmdimsourcenumber"));
@@ -109,14 +110,9 @@ public class BCMDataIntegrationPluginTest {
         view.f7("bcmdimmemmap", 4);
         assertEquals(Arrays.asList("请选择源维度。"), view.getNotifications());
         ListShowParameter mappings = view.f7("bcmdimmemmap", 3);
-        assertEquals(Arrays.asList("MAP1"), view.listRows(mappings).stream().map(ListSelectedRow::getNumber)
-                .collect(Collectors.toList()));
+        assertEquals(Arrays.asList("MAP1"), numbers(view, mappings));
         pick(view, mappings, "MAP1");
         assertNull(view.getModel().getEntryRowEntity(ENTRY, 3).getString("bcmpointsourcemem"));
-    }
-
-    private static List<String> numbers(FormView view, ListShowParameter list) {
-        return view.listRows(list).stream().map(ListSelectedRow::getNumber).collect(Collectors.toList());
     }
 
     @Test
