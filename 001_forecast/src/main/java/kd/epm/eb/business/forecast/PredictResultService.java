@@ -170,6 +170,7 @@ public class PredictResultService {
             // count(1) returns one row; if no row comes back the count stays 0.
             count = row.getInteger("count");
         }
+        ds.close();
         return count;
     }
 
@@ -298,6 +299,10 @@ public class PredictResultService {
         }
         try(TXHandle tx = TX.required()) {
             try {
+                // Locks the record's row first, so the rows of one record finish one transaction
+                // after another and the check below sees the status the others saved.
+                DB.queryDataSet("lockPredictRecord", BgBaseConstant.epm,
+                        "select fid from t_eb_predict_record where fid = ? for update", new Object[]{recordId}).close();
                 // 数据库更新
                 DynamicObject resultObj = packageDynamicObject(resultModel, false);
                 SaveServiceHelper.save(new DynamicObject[]{resultObj});

@@ -15,12 +15,16 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.epm.eb.business.forecast.ForecastConstants.Status;
 import kd.epm.eb.business.forecast.helper.PredictHelper;
@@ -115,6 +119,30 @@ public class PredictResultServiceTest {
 
         assertEquals(Status.SUCCESS.getValue(), recordStatus(recordId));
         assertEquals(2, service.querySuccessResult(recordId).size());
+    }
+
+    @Test
+    public void theLastTwoRowsFinishingTogetherFinishTheRecord() throws InterruptedException {
+        long recordId = newRecord(2);
+        CountDownLatch firstSaved = new CountDownLatch(1);
+        CountDownLatch secondDone = new CountDownLatch(1);
+        Thread first = new Thread(() -> {
+            // the first worker's transaction is still open while the second row is updated
+            try (TXHandle tx = TX.required()) {
+                service.update(recordId, hash(0), prediction(), Status.SUCCESS, "");
+                firstSaved.countDown();
+                secondDone.await(500, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        first.start();
+        firstSaved.await();
+        service.update(recordId, hash(1), prediction(), Status.SUCCESS, "");
+        secondDone.countDown();
+        first.join();
+
+        assertEquals(Status.SUCCESS.getValue(), recordStatus(recordId));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class PredictHelper {
             case 1:
                 return "AS";
             case 2:
-                return "CBMS";
+                return "6MS";
             case 3:
                 return "QS";
             default:
@@ -209,8 +209,8 @@ public class PredictHelper {
         if(MapUtils.isEmpty(unitSetting)){
             return unitMap;
         }
-        // A new map is built here, so the _Default_Unit entry put above is not in the result.
-        return unitSetting.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, v-> {
+        // The metrics' units are added beside the _Default_Unit entry put above.
+        unitMap.putAll(unitSetting.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, v-> {
             // true means the metric follows dataUnitStr. Otherwise the stored unit becomes its
             // exponent, so (false, "10000") gives "4".
             if(v.getValue().getLeft()){
@@ -218,7 +218,8 @@ public class PredictHelper {
             }else{
                 return String.valueOf(getDataUnitInt(v.getValue().getRight()));
             }
-        }, (o1, o2)-> o2));
+        }, (o1, o2)-> o2)));
+        return unitMap;
     }
 
     public static String getMetricUnit(String metric, Map<String, String> dataUnitMap){

@@ -2,7 +2,6 @@ package kd.epm.eb.business.forecast.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.google.common.collect.ImmutableMap;
@@ -41,7 +40,7 @@ public class PredictHelperTest {
         assertEquals(8, PredictHelper.getDataUnitInt("100000000"));
         assertEquals("MS", PredictHelper.getFreq("FY2025.M01"));
         assertEquals("AS", PredictHelper.getFreq("FY2025"));
-        assertEquals("CBMS", PredictHelper.getFreq("FY2025.H2"));
+        assertEquals("6MS", PredictHelper.getFreq("FY2025.H2"));
         assertEquals("QS", PredictHelper.getFreq("FY2025.Q3"));
         assertEquals("MS", PredictHelper.getFreq("2025"));
     }
@@ -66,7 +65,7 @@ public class PredictHelperTest {
 
         assertEquals("3", PredictHelper.getMetricUnit("Amount", units));
         assertEquals("4", PredictHelper.getMetricUnit("Qty", units));
-        assertNull(PredictHelper.getMetricUnit("Other", units));
+        assertEquals("3", PredictHelper.getMetricUnit("Other", units));
         assertEquals("3", PredictHelper.getMetricUnit("Other", PredictHelper.getDataUnitMap(null, "3")));
         assertEquals(ImmutableMap.of("Entity", 5L), PredictHelper.getViewMap("{'Entity': '5', 'Metric': 6}"));
     }
