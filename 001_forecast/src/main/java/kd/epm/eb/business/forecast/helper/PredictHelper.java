@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.epm.eb.business.forecast.ForecastConstants;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.View;
 import kd.epm.eb.common.enums.SysDimensionEnum;
@@ -205,7 +206,7 @@ public class PredictHelper {
 
     public static Map<String, String> getDataUnitMap(Map<String, Pair<Boolean, String>> unitSetting, String dataUnitStr){
         Map<String, String> unitMap = new HashMap<>(16);
-        unitMap.put("_Default_Unit", dataUnitStr);
+        unitMap.put(ForecastConstants.DEFAULT_UNIT, dataUnitStr);
         if(MapUtils.isEmpty(unitSetting)){
             return unitMap;
         }
@@ -227,7 +228,7 @@ public class PredictHelper {
         // A metric with no entry of its own falls back to _Default_Unit. If that key is also
         // absent, the result is null.
         if(unit==null){
-            unit = dataUnitMap.get("_Default_Unit");
+            unit = dataUnitMap.get(ForecastConstants.DEFAULT_UNIT);
         }
         return unit;
     }
