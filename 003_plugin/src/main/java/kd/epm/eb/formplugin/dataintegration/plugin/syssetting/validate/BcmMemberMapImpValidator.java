@@ -73,7 +73,7 @@ public class BcmMemberMapImpValidator extends MemberMapImpValidator{
             // If the query returns the same number more than once, the later name overwrites the
             // earlier one.
             memberObjs.forEach(obj -> {
-                String s = numberNameMap.put(obj.getString("number"), obj.getString("name"));
+                numberNameMap.put(obj.getString("number"), obj.getString("name"));
             });
         }
         // validate file number

@@ -48,13 +48,13 @@ public class EbMemberMapImpValidator extends MemberMapImpValidator {
         String nameFieldKey = getNameFieldKey(isRef);
         Dimension dimension = modelCacheHelper.getDimension(dimId);
         // When viewId matches no view, the lookup falls back to the whole dimension tree.
-        Object view = dimension.getView(viewId);
+        AbstractTree view = dimension.getView(viewId);
         if(view==null){
             view=dimension;
         }
         for (Map.Entry<Integer, DynamicObject> entry : rowFromFile.entrySet()) {
             String memberNum = entry.getValue().getString(fieldKey);
-            Member member = ((AbstractTree) view).getMember(memberNum);
+            Member member = view.getMember(memberNum);
             // Empty or null numbers are also looked up here. They are reported unless the tree
             // returns a member for them. Names written here are not capped at 200 characters.
             if(member==null){

@@ -127,7 +127,7 @@ public class GlMemberMapImpValidator extends MemberMapImpValidator {
                 }
             } else {
                 DynamicObjectCollection memberObjs = QueryServiceHelper.query(entityName,
-                        "id," + numberField + "," + nameField + "", qb.toArrays());
+                        "id," + numberField + "," + nameField, qb.toArrays());
                 for (DynamicObject obj : memberObjs) {
                     numberName.put(obj.getString(numberField), obj.getString(nameField));
                 }
