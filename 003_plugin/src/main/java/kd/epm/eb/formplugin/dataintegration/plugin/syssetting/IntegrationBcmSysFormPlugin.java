@@ -129,7 +129,7 @@ public class IntegrationBcmSysFormPlugin extends IntegrationSysFormBasePlugin {
 	public List<String> getRefFieldKeys4Hide(boolean isOpen, boolean isInit) {
 		// 从关闭到打开，则是清除
 		if (!isInit && isOpen) {
-			return Collections.singletonList(this.refDimKey);
+			return Collections.singletonList(refDimKey);
 		} else {
 			return super.getRefFieldKeys4Hide(isOpen, isInit);
 		}
@@ -184,9 +184,9 @@ public class IntegrationBcmSysFormPlugin extends IntegrationSysFormBasePlugin {
 	 */
 	private void dealModelChange() {
 		// 清除源体系维度
-		this.getModel().setValue("bcmdim", null);
+		this.getModel().setValue(dimKey, null);
 		if (this.isUseAssistField()) {
-			getModel().setValue("refbcmdim", null);
+			getModel().setValue(refDimKey, null);
 		}
 
 	}
@@ -210,9 +210,9 @@ public class IntegrationBcmSysFormPlugin extends IntegrationSysFormBasePlugin {
 			this.addModelFilter(filters);
 		}
 		// 源维度、辅助维度
-		else if (f7Key.endsWith("bcmdim")) {
+		else if (f7Key.endsWith(dimKey)) {
 			this.addDimFilter(filters, f7Key);
-		} else if (f7Key.endsWith("bcmview")) {
+		} else if (f7Key.endsWith(viewKey)) {
 			this.addViewFilter(filters);
 			showParameter.setCustomParam("custom", 1);
 		}
