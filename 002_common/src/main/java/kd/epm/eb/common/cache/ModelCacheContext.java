@@ -205,11 +205,11 @@ public class ModelCacheContext {
 
     // new Model, 并初始化
     private static Model initModel(@NotNull String modelKey) {
-        String[] tmpStr = modelKey.split("\\.");
+        String[] keyParts = modelKey.split("\\.");
         // Keys come from getAcctId(modelId) as "cluster.account.modelId". Any other number of
         // dot-separated parts, including a dot inside the cluster name, throws.
-        if (tmpStr.length == 3) {
-            return initModel(IDUtils.toLong(tmpStr[2]));
+        if (keyParts.length == 3) {
+            return initModel(IDUtils.toLong(keyParts[2]));
         } else {
             throw new KDBizException(ResManager.loadKDString("体系初始化错误", "ModelCacheContext_0", "epm-eb-common", new Object[0]));
         }

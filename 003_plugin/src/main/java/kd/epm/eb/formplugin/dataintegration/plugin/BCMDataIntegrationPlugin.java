@@ -566,10 +566,10 @@ public class BCMDataIntegrationPlugin extends DataIntegrationBasePlugin {
         if (bcmModelDimensions.size() > 0) {
             // BCM dimensions with no equally numbered EB dimension still get a row with only the
             // source side filled.
-            int[] index1 = this.getModel().batchCreateNewEntryRow("bcmdimmapentity", bcmModelDimensions.size());
+            int[] standaloneIndex = this.getModel().batchCreateNewEntryRow("bcmdimmapentity", bcmModelDimensions.size());
             int j = 0;
             for (SimpleObject value : bcmModelDimensions.values()) {
-                DynamicObject rowEntity = this.getModel().getEntryRowEntity("bcmdimmapentity", index1[j++]);
+                DynamicObject rowEntity = this.getModel().getEntryRowEntity("bcmdimmapentity", standaloneIndex[j++]);
                 String number = value.getNumber();
                 rowEntity.set("bcmdimsourcenumber", number);
                 rowEntity.set(SRC_DIM_NAME, value.getName());
