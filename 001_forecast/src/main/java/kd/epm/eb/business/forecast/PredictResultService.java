@@ -71,7 +71,6 @@ public class PredictResultService {
     }
 
     private PredictResultService(){
-        ;
     }
 
     /**
@@ -371,7 +370,7 @@ public class PredictResultService {
         resultModel.setMetric(metric);
         // periodType must be set on a successful model; a null value throws NullPointerException
         // here.
-        resultModel.setPeriodType(Long.parseLong(periodType.toString()));
+        resultModel.setPeriodType(periodType.longValue());
         resultModel.setPredIndex(predIndex);
         resultModel.setPredData(predData);
         resultModel.setFitData(fitData);
